@@ -67,11 +67,16 @@ public class JobsTest {
         return Robolectric.buildActivity((Class<MainActivity>) start, intent).setup();
     }
 
-    /** Starts the screen that {@code from} asked for, with its intent, after checking it is {@code cls}. */
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
+    /** The intent that {@code from} sent last, after checking that it opens {@code cls}. */
+    static Intent started(Activity from, Class<?> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        return intent;
+    }
+
+    /** Starts the screen that {@code from} asked for, with its intent, after checking it is {@code cls}. */
+    static <T extends Activity> T next(Activity from, Class<T> cls) {
+        return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
     }
 
     static void click(Activity activity, int id) {
@@ -103,12 +108,10 @@ public class JobsTest {
         assertEquals("alice", list.getItemAtPosition(0));
 
         list.performItemClick(null, 0, 0);
-        Intent show = shadowOf(main).getNextStartedActivity();
-        assertEquals(TokenShowActivity.class.getName(), show.getComponent().getClassName());
+        Intent show = started(main, TokenShowActivity.class);
         assertEquals(a, JSONObject.parseObject(show.getStringExtra("userInfo"), UserInfo.class));
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-        Intent edit = shadowOf(main).getNextStartedActivity();
-        assertEquals(EditTokenActivity.class.getName(), edit.getComponent().getClassName());
+        Intent edit = started(main, EditTokenActivity.class);
         assertEquals("bob", JSONObject.parseObject(edit.getStringExtra("userinfo"), UserInfo.class).getUserName());
 
         click(main, R.id.main_add);
