@@ -30,6 +30,8 @@ public class CommonUtil {
         Camera mCamera = null;
         try {
             mCamera = Camera.open();
+            // open returns null where the device has no back-facing camera.
+            canUse = mCamera != null;
         } catch (Exception e) {
             canUse = false;
         }

@@ -59,9 +59,9 @@ public class ActiveTokenActivity extends Activity{
                     CommonUtil.showToast(ActiveTokenActivity.this,"令牌激活码无效");
                     return;
                 }
-                // The username pattern is reused for the code: one or more ASCII letters or
-                // digits, so no padding or separators.
-                if (!jhm.matches(USERNAME_CHECK)){
+                // Only the Base32 alphabet (letters and digits 2-7), so no padding or separators:
+                // the decoder would skip any other character and give a wrong key.
+                if (!jhm.matches(JHM_CHECK)){
                     CommonUtil.showToast(ActiveTokenActivity.this,"令牌激活码无效");
                     return;
                 }
@@ -73,8 +73,9 @@ public class ActiveTokenActivity extends Activity{
                 List<UserInfo> tmpUserInfoList = JSONObject.parseArray(value, UserInfo.class);
                 if (null!=tmpUserInfoList){
                     for (UserInfo userInfo:tmpUserInfoList){
-                        // An exact, case-sensitive text match blocks adding the same code twice.
-                        if (userInfo.getCdKey().equals(jhm)){
+                        // A case-insensitive match blocks adding the same code twice, as the key
+                        // is uppercased before decoding.
+                        if (userInfo.getCdKey().equalsIgnoreCase(jhm)){
                             CommonUtil.showToast(ActiveTokenActivity.this,"该令牌激活码已被使用");
                             return;
                         }
@@ -108,6 +109,7 @@ public class ActiveTokenActivity extends Activity{
     private UserInfo userInfo;
 
     private final String USERNAME_CHECK = "^[A-Za-z0-9]+$";
+    private final String JHM_CHECK = "^[A-Za-z2-7]+$";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

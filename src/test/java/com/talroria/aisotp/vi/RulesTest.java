@@ -43,6 +43,7 @@ public class RulesTest {
                 {"bob", "ABCDEFG", "令牌激活码无效"},
                 {"bob", new String(new char[136]).replace('\0', 'A'), "令牌激活码无效"},
                 {"bob", "ABCDEFG=", "令牌激活码无效"},
+                {"bob", "ABCDEFG1", "令牌激活码无效"},
                 {"bob", KEY, "该令牌激活码已被使用"},
         };
         for (String[] step : steps) {
