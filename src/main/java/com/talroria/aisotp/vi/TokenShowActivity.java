@@ -47,7 +47,7 @@ public class TokenShowActivity extends Activity implements Handler.Callback{
      * Cleared on back or on a bad code so the countdown is not started again after the screen
      * closes.
      */
-    private boolean flag = true;
+    private boolean keepCounting = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class TokenShowActivity extends Activity implements Handler.Callback{
         activity_token_show_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                flag = false;
+                keepCounting = false;
                 finish();
             }
         });
@@ -92,12 +92,12 @@ public class TokenShowActivity extends Activity implements Handler.Callback{
         // every second.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         // Stays 0 if parsing fails.
-        Long time = 0l;
+        long time = 0L;
         try {
             //date:系统时间字符串
             Date date = sdf.parse(sdf.format(new Date()));
             System.out.println("date----:" + sdf.format(date));
-            time = Long.valueOf(sdf.format(date));
+            time = Long.parseLong(sdf.format(date));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -110,7 +110,7 @@ public class TokenShowActivity extends Activity implements Handler.Callback{
             num = String.valueOf(calculateCode(decodeSecret(userInfo.getCdKey()),time));
         }catch (Exception e){
             CommonUtil.showToast(TokenShowActivity.this,"设置的令牌激活码错误");
-            flag = false;
+            keepCounting = false;
             finish();
         }
         System.out.println("num--length" + num.length());
@@ -132,8 +132,8 @@ public class TokenShowActivity extends Activity implements Handler.Callback{
 
     @Override
     public boolean handleMessage(Message msg) {
-        // Only message 1 re-arms the countdown, and only while flag is set.
-        if (msg.what ==1 && flag){
+        // Only message 1 re-arms the countdown, and only while keepCounting is set.
+        if (msg.what ==1 && keepCounting){
             //每次重新设置之前都先重置一下动画时间，避免上次的动画时间未结束从而导致开启之后一直处于未开始状态
             cpb_countdown.setDuration(TOTAL_DURATION, new CountDownProgressBar.OnFinishListener() {
                 @Override
@@ -183,7 +183,7 @@ public class TokenShowActivity extends Activity implements Handler.Callback{
             // Clears the sign bit, leaving a 31-bit value.
             truncatedHash &= 0x7FFFFFFF;
             // 对 10^6 取模，得到最多六位的数字
-            truncatedHash = (int) (truncatedHash % ( + (int) Math.pow(10, 6)));
+            truncatedHash %= (int) Math.pow(10, 6);
 
             return (int) truncatedHash;
         } catch (InvalidKeyException e) {
