@@ -81,15 +81,14 @@ public class EditTokenActivity extends Activity implements View.OnClickListener 
                 break;
             case R.id.edit_token_del:
                 // 创建删除确认对话框
-                final UserInfo finalUserInfo = userInfo;
-                AlertDialog isExit = new AlertDialog.Builder(this)
+                AlertDialog delDialog = new AlertDialog.Builder(this)
                         // 设置对话框标题
-                        .setTitle("是否删除("+finalUserInfo.getUserName()+")?")
+                        .setTitle("是否删除("+userInfo.getUserName()+")?")
                         // 添加选择按钮并注册监听
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                boolean delFlag = CommonUtil.delUserForList(EditTokenActivity.this,"",finalUserInfo);
+                                boolean delFlag = CommonUtil.delUserForList(EditTokenActivity.this,"",userInfo);
                                 if (delFlag){
                                     CommonUtil.showToast(EditTokenActivity.this,"删除成功！");
                                 }else{
@@ -107,7 +106,7 @@ public class EditTokenActivity extends Activity implements View.OnClickListener 
                         })
                         .create();
                 // 显示对话框
-                isExit.show();
+                delDialog.show();
                 break;
         }
     }
