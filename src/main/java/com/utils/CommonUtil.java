@@ -62,8 +62,7 @@ public class CommonUtil {
 
     public static String getUserInfoList(Context context) {
         SharedPreferences pref = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        String userInfoStr = pref.getString(USER_INFO_LIST, null);
-        return userInfoStr;
+        return pref.getString(USER_INFO_LIST, null);
     }
 
 
@@ -77,8 +76,7 @@ public class CommonUtil {
 
     public static String getUserInfo(Context context) {
         SharedPreferences pref = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        String userInfoStr = pref.getString(USER_INFO_DTO, null);
-        return userInfoStr;
+        return pref.getString(USER_INFO_DTO, null);
     }
 
 
@@ -119,21 +117,21 @@ public class CommonUtil {
         if (configInfoList == null) {
             return false;
         }
-        UserInfo dleUserInfo = null;
+        UserInfo delUserInfo = null;
         if (!TextUtils.isEmpty(userId)) {
             if (configInfoList.size() > 0) {
                 // Removes only the first entry with this userId.
                 for (int i = 0; i < configInfoList.size(); i++) {
                     UserInfo info = configInfoList.get(i);
                     if (info.getUserId().equals(userId)) {
-                        dleUserInfo = info;
+                        delUserInfo = info;
                         break;
                     }
                 }
             }
 
-            if (dleUserInfo != null) {
-                configInfoList.remove(dleUserInfo);
+            if (delUserInfo != null) {
+                configInfoList.remove(delUserInfo);
                 setUserInfoList(context, JSONObject.toJSONString(configInfoList));
                 return true;
             }
@@ -162,8 +160,7 @@ public class CommonUtil {
 
     public static String getPrivacy(Context context) {
         SharedPreferences pref = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
-        String userInfoStr = pref.getString(PRIVACY, null);
-        return userInfoStr;
+        return pref.getString(PRIVACY, null);
     }
 
 }

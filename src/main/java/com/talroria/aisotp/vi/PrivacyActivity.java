@@ -22,9 +22,9 @@ public class PrivacyActivity extends Activity {
 		// Lets the TextView itself scroll long text by touch; without it, text beyond the view's
 		// height is cut off.
 		privacy_tv.setMovementMethod(ScrollingMovementMethod.getInstance());
-		String exchange = getResources().getString(R.string.app_privacy_str);
+		String privacyHtml = getResources().getString(R.string.app_privacy_str);
 		// The string resource holds HTML markup, rendered as styled text.
-		privacy_tv.setText(Html.fromHtml(exchange));
+		privacy_tv.setText(Html.fromHtml(privacyHtml));
 		
 		privacy_cel = (TextView)findViewById(R.id.privacy_cel);
 		privacy_cel.setOnClickListener(new View.OnClickListener() {
